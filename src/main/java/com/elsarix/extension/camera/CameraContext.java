@@ -16,8 +16,8 @@ import com.elsarix.extension.camera.functions.CameraInitialiseFunction;
 import com.elsarix.extension.camera.functions.CameraIsSupportedFunction;
 import com.elsarix.extension.camera.functions.CameraReleaseFunction;
 import com.elsarix.extension.camera.functions.CameraSetDeviceFunction;
+import com.elsarix.extension.camera.functions.CameraVV2Function;
 import com.elsarix.extension.camera.functions.CameraVersionFunction;
-import com.elsarix.extension.camera.functions.VDKFunction;
 import com.elsarix.extension.camera.functions.authorisation.AuthorisationStatusFunction;
 import com.elsarix.extension.camera.functions.authorisation.HasAccessFunction;
 import com.elsarix.extension.camera.functions.authorisation.RequestAccessFunction;
@@ -59,6 +59,10 @@ public class CameraContext
     public static String				IMPLEMENTATION 	= "Android";
     
     public boolean						debug 			= false;
+    // Set only by the licence check (vV2); the authorisation and recording functions answer nothing without it.
+    public boolean						v 				= false;
+    // True from a successful initialise until release.
+    public boolean						initialised 	= false;
     
     
     
@@ -148,7 +152,7 @@ public class CameraContext
 		functions.put( "isSupported",				new CameraIsSupportedFunction() );
 		
 		// The key is used as it stands.
-		functions.put( "vV2",						new VDKFunction() );
+		functions.put( "vV2",						new CameraVV2Function() );
 		
 		// Authorisation
 		functions.put( "authorisationStatus",		new AuthorisationStatusFunction() );
@@ -211,6 +215,7 @@ public class CameraContext
 	public Boolean release()
 	{
 		Boolean retValue = false;
+		initialised = false;
 		if ( _cameraDevice != null )
 		{
 			_cameraDevice.release();

@@ -311,7 +311,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 
 				//	Find the appropriate picture size for the camera mode
 				CameraMode pm;
-				if (cameraMode.mode == CameraMode.CUSTOM)
+				if (CameraMode.CUSTOM.equals( cameraMode.mode ))
 				{
 					pm = modes.getNearestMode( cameraMode, _camera );
 				}

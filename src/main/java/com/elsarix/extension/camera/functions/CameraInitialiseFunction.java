@@ -63,6 +63,7 @@ public class CameraInitialiseFunction implements FREFunction
 
 			// Initialisation goes ahead even when ctx.initialised is already set.
 			success = ctx.getCameraDevice().initialise( id, enableFrameBuffer, frameSize, cameraMode, prepare );
+			ctx.initialised = success;
 			
 			//
 			//	RETURN RESULT

@@ -81,7 +81,7 @@ public class ProcessVideoTask
 		    recorder.setVideoOption("preset", "ultrafast");
 		    recorder.setVideoOption("crf", "18");
 		    recorder.setVideoBitrate( 2000000 );
-		    recorder.setVideoCodec( org.bytedeco.javacpp.avcodec.AV_CODEC_ID_H264 );
+		    recorder.setVideoCodec( org.bytedeco.ffmpeg.global.avcodec.AV_CODEC_ID_H264 );
 		    recorder.setFormat("mp4");
 		    recorder.setFrameRate( 30 );
 		    // With setFrameRate(30), a GOP of 60 gives a keyframe every 2 seconds.
@@ -92,7 +92,7 @@ public class ProcessVideoTask
 		    recorder.setAudioBitrate(192000);
 		    recorder.setSampleRate( 44100 );
 		    recorder.setAudioChannels(1);
-		    recorder.setAudioCodec(org.bytedeco.javacpp.avcodec.AV_CODEC_ID_AAC);
+		    recorder.setAudioCodec(org.bytedeco.ffmpeg.global.avcodec.AV_CODEC_ID_AAC);
 		    recorder.start();
 		    
 		    
@@ -124,7 +124,7 @@ public class ProcessVideoTask
             }
             
             // Calculate crop
-            org.bytedeco.javacpp.opencv_core.CvRect rect = new org.bytedeco.javacpp.opencv_core.CvRect();
+            org.bytedeco.opencv.opencv_core.CvRect rect = new org.bytedeco.opencv.opencv_core.CvRect();
             
         	double scaleX = _imageWidth      / (double) w;
         	double scaleY = _imageHeight     / (double) h;
@@ -156,14 +156,14 @@ public class ProcessVideoTask
         	
             int i 		= 0;
             
-            org.bytedeco.javacpp.opencv_core.IplImage rotated	= null;
-            org.bytedeco.javacpp.opencv_core.IplImage scaled	= null;
-            org.bytedeco.javacpp.opencv_core.IplImage cropped	= null;
+            org.bytedeco.opencv.opencv_core.IplImage rotated	= null;
+            org.bytedeco.opencv.opencv_core.IplImage scaled	= null;
+            org.bytedeco.opencv.opencv_core.IplImage cropped	= null;
             // These buffers are allocated once and reused for every frame. rotated always has the
             // grabber's size transposed, since every frame is transposed, including the 180 case.
-            rotated	= org.bytedeco.javacpp.opencv_core.cvCreateImage( org.bytedeco.javacpp.opencv_core.cvSize(grabber.getImageHeight(),grabber.getImageWidth()), org.bytedeco.javacpp.opencv_core.IPL_DEPTH_8U, 3);
-            scaled	= org.bytedeco.javacpp.opencv_core.cvCreateImage( org.bytedeco.javacpp.opencv_core.cvSize(scaledW,scaledH), org.bytedeco.javacpp.opencv_core.IPL_DEPTH_8U, 3);
-            cropped	= org.bytedeco.javacpp.opencv_core.cvCreateImage( org.bytedeco.javacpp.opencv_core.cvSize(rect.width(),rect.height()), org.bytedeco.javacpp.opencv_core.IPL_DEPTH_8U, 3);
+            rotated	= org.bytedeco.opencv.global.opencv_core.cvCreateImage( org.bytedeco.opencv.global.opencv_core.cvSize(grabber.getImageHeight(),grabber.getImageWidth()), org.bytedeco.opencv.global.opencv_core.IPL_DEPTH_8U, 3);
+            scaled	= org.bytedeco.opencv.global.opencv_core.cvCreateImage( org.bytedeco.opencv.global.opencv_core.cvSize(scaledW,scaledH), org.bytedeco.opencv.global.opencv_core.IPL_DEPTH_8U, 3);
+            cropped	= org.bytedeco.opencv.global.opencv_core.cvCreateImage( org.bytedeco.opencv.global.opencv_core.cvSize(rect.width(),rect.height()), org.bytedeco.opencv.global.opencv_core.IPL_DEPTH_8U, 3);
             
             while ( true )
             {
@@ -180,7 +180,7 @@ public class ProcessVideoTask
                     
 	                if ( frame.image != null ) 
 	                {
-	                	org.bytedeco.javacpp.opencv_core.IplImage ipl = converter.convert( frame );
+	                	org.bytedeco.opencv.opencv_core.IplImage ipl = converter.convert( frame );
 	                    if (ipl == null)
 	                    {
 	                    	FREUtils.log(TAG, "[%d] ERROR: failed to convert frame", n );
@@ -194,16 +194,16 @@ public class ProcessVideoTask
 	                    // and code -1 rotates 90 degrees counter-clockwise. With a code of 0 (the
 	                    // 180 or unlisted case), the transpose and vertical flip give a 90-degree
 	                    // counter-clockwise turn rather than a 180-degree one.
-	                    org.bytedeco.javacpp.opencv_core.cvTranspose( ipl, rotated );
-	                    org.bytedeco.javacpp.opencv_core.cvFlip( rotated, rotated, flip );
-	                    org.bytedeco.javacpp.opencv_imgproc.cvResize( rotated, scaled );
+	                    org.bytedeco.opencv.global.opencv_core.cvTranspose( ipl, rotated );
+	                    org.bytedeco.opencv.global.opencv_core.cvFlip( rotated, rotated, flip );
+	                    org.bytedeco.opencv.global.opencv_imgproc.cvResize( rotated, scaled );
 	                    if (needsCrop)
 	                    {
 		                    // The ROI must be reset after the copy, because scaled is reused for
 		                    // the next frame and would otherwise stay clipped.
-		                    org.bytedeco.javacpp.opencv_core.cvSetImageROI( scaled, rect );
-							org.bytedeco.javacpp.opencv_core.cvCopy( scaled, cropped );
-							org.bytedeco.javacpp.opencv_core.cvResetImageROI( scaled );
+		                    org.bytedeco.opencv.global.opencv_core.cvSetImageROI( scaled, rect );
+							org.bytedeco.opencv.global.opencv_core.cvCopy( scaled, cropped );
+							org.bytedeco.opencv.global.opencv_core.cvResetImageROI( scaled );
 		                    
 		                    frame = converter.convert( cropped );
 	                    }
@@ -233,9 +233,9 @@ public class ProcessVideoTask
             grabber.stop();
             grabber.release();
             
-            org.bytedeco.javacpp.opencv_core.cvReleaseImage(rotated);
-            org.bytedeco.javacpp.opencv_core.cvReleaseImage(scaled);
-            org.bytedeco.javacpp.opencv_core.cvReleaseImage(cropped);
+            org.bytedeco.opencv.global.opencv_core.cvReleaseImage(rotated);
+            org.bytedeco.opencv.global.opencv_core.cvReleaseImage(scaled);
+            org.bytedeco.opencv.global.opencv_core.cvReleaseImage(cropped);
             
         	FREUtils.log(TAG, "PROCESSING COMPLETE" );
             FREUtils.log(TAG, "===========================================================");
