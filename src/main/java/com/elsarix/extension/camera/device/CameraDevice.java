@@ -56,7 +56,9 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 	private Bitmap _picture;
 
 	private boolean _processFrameThreadRun = false;
+	private Thread _processFramesThread = null;
 	private SurfaceTexture _previewTexture = null;
+	private boolean _initialising = false;
 
 
 	private CameraMode _previewMode;
@@ -192,8 +194,9 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 
 		// A null here means the camera could not report its parameters, so the device is released
 		// and opened again with the stored settings. Callers that go on to use the result will
-		// still get null this time.
-		if (params == null)
+		// still get null this time. Within initialise the null is only handed back, and initialise
+		// fails.
+		if (params == null && !_initialising)
 		{
 			CameraExtension.context.dispatchStatusEventAsync( "camera:device:error", CameraEvent.formatErrorForEvent( "Device is in an invalid state" ) );
 			release();
@@ -250,6 +253,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 		_cameraMode = cameraMode;
 		_prepareForCapture = prepareForCapture;
 		FREUtils.log( TAG, "initialise( %d, %b, %d, %d )", deviceId, enableFrameBuffer, previewMode.width, previewMode.height );
+		_initialising = true;
 
 		_frameCount = 0;
 		_processFrameThreadRun = false;
@@ -262,8 +266,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 			_deviceId = processDeviceId( deviceId );
 			_camera = openCamera( _deviceId );
 
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			Camera.getCameraInfo( _deviceId, info );
+			Camera.CameraInfo info = getCameraInfo( _deviceId );
 			_cameraInfoOrientation = info.orientation;
 			_cameraInfoFacing = info.facing;
 
@@ -358,11 +361,13 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 			{
 				FREUtils.handleException( null, e );
 				release();
+				_initialising = false;
 				return false;
 			}
 
 
 		}
+		_initialising = false;
 		return _camera != null ? true : false;
 	}
 
@@ -378,7 +383,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 				FREUtils.log( TAG, "starting preview" );
 
 				//	Set the callback buffer
-				_previewTexture = new SurfaceTexture( 10 );
+				if (_previewTexture == null) _previewTexture = new SurfaceTexture( 10 );
 				_previewTexture.setOnFrameAvailableListener( this );
 				// The buffer must be queued before the buffered callback is set, or no frames
 				// arrive.
@@ -386,9 +391,10 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 				_camera.setPreviewCallbackWithBuffer( this );
 				_camera.setPreviewTexture( _previewTexture );
 
-				//	Start a new thread to process frames
-				Thread processFramesThread = new Thread( this );
-				processFramesThread.start();
+				//	Start a new thread to process frames, stopping the one an earlier start left
+				if (_processFramesThread != null) _processFramesThread.interrupt();
+				_processFramesThread = new Thread( this );
+				_processFramesThread.start();
 			}
 
 			_camera.startPreview();
@@ -439,6 +445,8 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 
 		// Stop processing thread
 		_processFrameThreadRun = false;
+		if (_processFramesThread != null) _processFramesThread.interrupt();
+		_processFramesThread = null;
 
 		// Clearing the sizes and buffers stops getFrameBytes from copying out a frame that no
 		// longer exists.
@@ -479,6 +487,11 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 			}
 		}
 
+		if (_previewTexture != null)
+		{
+			_previewTexture.release();
+			_previewTexture = null;
+		}
 	}
 
 
@@ -853,13 +866,17 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 				}
 				catch (InterruptedException ex)
 				{
-					FREUtils.handleException( null, ex );
+					// start and release interrupt the thread to stop it
+					return;
 				}
 			}
 
-			synchronized (_frameData)
+			// release may clear the buffers at any time, so the arrays are read once
+			byte[] frameData = _frameData;
+			if (frameData == null) return;
+			synchronized (frameData)
 			{
-				processFrame( _frameData, _frameWidth, _frameHeight );
+				processFrame( frameData, _frameWidth, _frameHeight );
 			}
 		}
 	}
@@ -884,11 +901,13 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 	{
 		// Holding the RGBA lock stops getFrameBytes from reading a frame that is only half
 		// converted.
-		synchronized (_RGBA)
+		byte[] rgba = _RGBA;
+		if (rgba == null) return;
+		synchronized (rgba)
 		{
 			try
 			{
-				ImageConversion.YUV_NV21_TO_RGB( _RGBA, frameData, frameWidth, frameHeight );
+				ImageConversion.YUV_NV21_TO_RGB( rgba, frameData, frameWidth, frameHeight );
 				_frameCount++;
 
 				CameraExtension.context.dispatchStatusEventAsync( "camera:video:frame", CameraEvent.formatVideoFrameEvent( _frameWidth, _frameHeight, _frameCount ) );
@@ -982,7 +1001,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 		// are set up again afterwards.
 		if (_enableFrameBuffer)
 		{
-			_camera.setPreviewCallback( this );
+			_camera.setPreviewCallbackWithBuffer( this );
 			_camera.addCallbackBuffer( _callbackBuffer );
 			_camera.startPreview();
 		}

@@ -115,9 +115,21 @@ public class CameraMediaRecorder implements ICameraRecorder
 		        }	
 		        
 				// Prepare configured MediaRecorder
-				_recorder.prepare();
-	
-				_recorder.start();
+				try
+				{
+					_recorder.prepare();
+
+					_recorder.start();
+				}
+				catch (Exception e)
+				{
+					// A recorder that failed to prepare or start is released and the camera taken
+					// back, so nothing stays marked as recording.
+					_recorder.release();
+					_recorder = null;
+					_camera.reconnect();
+					throw e;
+				}
 				
 				return true;
 			}		
@@ -134,7 +146,19 @@ public class CameraMediaRecorder implements ICameraRecorder
 		{
 			// stop and release run only while recording. After that the recorder cannot be reused,
 			// so the field is cleared below.
-			_recorder.stop();
+			try
+			{
+				_recorder.stop();
+			}
+			catch (RuntimeException e)
+			{
+				// stop fails when no data was captured yet; the recorder is released, the camera
+				// taken back and the field cleared before the failure is passed on.
+				_recorder.release();
+				_recorder = null;
+				_camera.reconnect();
+				throw e;
+			}
 			_recorder.release();
 			
 			if ( _recorderSaveToCameraRoll )

@@ -35,12 +35,18 @@ public class CameraGetFrameBufferFunction implements FREFunction
 			buffer.setProperty( "length", FREObject.newObject(len) );
 			
 			buffer.acquire();
-			ByteBuffer bytes = buffer.getBytes();
-			bytes.position(0);
-			// The frame data is written in little-endian order.
-			bytes.order( ByteOrder.LITTLE_ENDIAN );
-			ctx.getCameraDevice().getFrameBytes( bytes );
-			buffer.release();
+			try
+			{
+				ByteBuffer bytes = buffer.getBytes();
+				bytes.position(0);
+				// The frame data is written in little-endian order.
+				bytes.order( ByteOrder.LITTLE_ENDIAN );
+				ctx.getCameraDevice().getFrameBytes( bytes );
+			}
+			finally
+			{
+				buffer.release();
+			}
 			
 			// Returns 0 on success and null on failure.
 			result = FREObject.newObject(0);		

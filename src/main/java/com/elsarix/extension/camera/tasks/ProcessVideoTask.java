@@ -62,8 +62,8 @@ public class ProcessVideoTask
 	@Override
 	protected Boolean doInBackground( String... params )
 	{
-        // This starts as true and is set to false only by an exception from setup or teardown.
-        // Errors on single frames are logged and skipped.
+        // This starts as true and is set to false by an exception from setup or teardown, or when
+        // no video frame was recorded. Errors on single frames are logged and skipped.
         Boolean success = true;
         try
         {   
@@ -133,15 +133,16 @@ public class ProcessVideoTask
         	// is scaled to 480x853 and cropped at y=186.
         	double scale = Math.max( scaleX, scaleY );
         	
-            int scaledW = (int) Math.floor( w * scale );
-            int scaledH = (int) Math.floor( h * scale );
+            // Rounded, because floor can leave the side that should match the target a pixel short.
+            int scaledW = (int) Math.round( w * scale );
+            int scaledH = (int) Math.round( h * scale );
             boolean needsCrop = (scaledW != _imageWidth || scaledH != _imageHeight);
 
         	FREUtils.log(TAG, "scale=%f, needsCrop=%b, (%dx%d) -> (%d,%d)", scale, needsCrop, w, h, scaledW, scaledH );
             
             
             // The rectangle is centred on the overflow. Math.max keeps the offset from going
-            // negative when floor leaves the scaled side a pixel short.
+            // negative.
             rect.x( (int) Math.floor( Math.max( 0, (scaledW - _imageWidth)*0.5 ) ) );
             rect.y( (int) Math.floor( Math.max( 0, (scaledH - _imageHeight)*0.5 ) ) );
             rect.width( _imageWidth );
@@ -155,6 +156,7 @@ public class ProcessVideoTask
         	
         	
             int i 		= 0;
+            int recorded = 0;
             
             org.bytedeco.opencv.opencv_core.IplImage rotated	= null;
             org.bytedeco.opencv.opencv_core.IplImage scaled	= null;
@@ -217,6 +219,7 @@ public class ProcessVideoTask
 	                // their original timing.
 	                recorder.setTimestamp(grabber.getTimestamp());
 	                recorder.record(frame);
+	                if (frame.image != null) recorded++;
                 }
                 catch (Exception e)
                 {
@@ -236,6 +239,7 @@ public class ProcessVideoTask
             org.bytedeco.opencv.global.opencv_core.cvReleaseImage(rotated);
             org.bytedeco.opencv.global.opencv_core.cvReleaseImage(scaled);
             org.bytedeco.opencv.global.opencv_core.cvReleaseImage(cropped);
+            if (recorded == 0) throw new Exception( "No video frame could be recorded" );
             
         	FREUtils.log(TAG, "PROCESSING COMPLETE" );
             FREUtils.log(TAG, "===========================================================");

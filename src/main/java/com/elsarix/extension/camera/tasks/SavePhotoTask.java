@@ -53,10 +53,16 @@ public class SavePhotoTask
             	_file = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES ), _filename );
             	_path = _file.getPath();                
 	            FileOutputStream fos = new FileOutputStream( _path );
-	            // Only the first execute() argument is written. If write throws, the stream is
-	            // left open.
-	            fos.write( params[0] );
-	            fos.close();   
+	            // Only the first execute() argument is written. The stream is closed even when
+	            // write throws.
+	            try
+	            {
+	            	fos.write( params[0] );
+	            }
+	            finally
+	            {
+	            	fos.close();
+	            }
 	            success = true;
             }
             else

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 
@@ -20,14 +21,22 @@ import com.adobe.fre.FREArray;
 import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREObject;
 import com.elsarix.extension.camera.CameraContext;
+import com.elsarix.extension.camera.shadows.ShadowPictureCamera;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 @RunWith( RobolectricTestRunner.class )
 public class CameraDeviceTest
@@ -224,15 +233,53 @@ public class CameraDeviceTest
 		assertFalse( ask( "release" ) );
 	}
 
+	/** A camera that stops reporting its parameters once it is broken. */
+	@Implements( Camera.class )
+	public static class ShadowBrokenCamera extends ShadowPictureCamera
+	{
+		static boolean broken;
+
+		@Implementation
+		protected Camera.Parameters getParameters()
+		{
+			if (broken) throw new RuntimeException( "getParameters failed" );
+			return super.getParameters();
+		}
+	}
+
 	@Test
-	public void aCameraThatWontOpenAnswersNullWithAnError() throws Exception
+	@Config( shadows = ShadowBrokenCamera.class )
+	public void aCameraThatCantReportItsParametersFailsToInitialise() throws Exception
+	{
+		ShadowBrokenCamera.broken = true;
+		try
+		{
+			assertFalse( call1( "initialise", initialiseOptions( false ) ).getAsBool() );
+			assertFalse( context.initialised );
+			assertNull( context.getCameraDevice().getCamera() );
+		}
+		finally
+		{
+			ShadowBrokenCamera.broken = false;
+		}
+	}
+
+	@Test
+	public void aCameraThatWontOpenAnswersFalseWithAnError() throws Exception
 	{
 		FREObject options = initialiseOptions( false );
 		options.setProperty( "deviceId", FREObject.newObject( "5" ) );
-		assertNull( call1( "initialise", options ) );
+		assertFalse( call1( "initialise", options ).getAsBool() );
 		assertFalse( context.initialised );
 		assertEquals( "camera:device:error", context.getStatusEvents().get( 0 )[0] );
 		assertFalse( ask( "isFlashSupported", "5" ) );
+
+		// The default camera of a device with only a front camera.
+		ShadowCamera.clearCameraInfo();
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo( 0, front );
+		assertFalse( call1( "initialise", initialiseOptions( false ) ).getAsBool() );
 	}
 
 	@Test
@@ -252,6 +299,68 @@ public class CameraDeviceTest
 		bytes.position( bytes.limit() - 4 );
 		bytes.get( last );
 		assertArrayEquals( new byte[] { 0, 0, (byte) 255, (byte) 255 }, last );
+	}
+
+	/** The threads that run the frame worker loop of a camera device. */
+	private static Set<Thread> frameWorkers()
+	{
+		Set<Thread> workers = new HashSet<Thread>();
+		Thread.getAllStackTraces().forEach( ( thread, stack ) -> {
+			for (StackTraceElement element : stack)
+				if (element.getClassName().equals( CameraDevice.class.getName() ) && element.getMethodName().equals( "run" ))
+					workers.add( thread );
+		} );
+		return workers;
+	}
+
+	/** The frame workers started since before, once their number has come down to expected (at most 2 s). */
+	private static Set<Thread> frameWorkersSince( Set<Thread> before, int expected ) throws InterruptedException
+	{
+		Set<Thread> workers = frameWorkers();
+		workers.removeAll( before );
+		for (int i = 0; i < 100 && workers.size() > expected; i++)
+		{
+			Thread.sleep( 20 );
+			workers = frameWorkers();
+			workers.removeAll( before );
+		}
+		return workers;
+	}
+
+	@Test
+	public void oneFrameWorkerRunsUntilRelease() throws Exception
+	{
+		Set<Thread> before = frameWorkers();
+		call1( "initialise", initialiseOptions( true ) );
+		deliverPreviewFrames( context, nv21( 81, 90, 240 ) );
+		// Taking a picture restarts the preview.
+		call( context, "captureImage", FREObject.newObject( false ), FREObject.newObject( "" ), FREObject.newObject( false ) );
+		assertEquals( 1, frameWorkersSince( before, 1 ).size() );
+
+		assertTrue( ask( "release" ) );
+		assertEquals( 0, frameWorkersSince( before, 0 ).size() );
+	}
+
+	@Test
+	public void releaseWhileTheFrameWorkerWakesLeavesItUnharmed() throws Exception
+	{
+		Set<Thread> before = frameWorkers();
+		call1( "initialise", initialiseOptions( true ) );
+		deliverPreviewFrames( context, nv21( 81, 90, 240 ) );
+		Thread worker = frameWorkersSince( before, 1 ).iterator().next();
+		List<Throwable> failures = new ArrayList<Throwable>();
+		worker.setUncaughtExceptionHandler( ( thread, e ) -> failures.add( e ) );
+		while (worker.getState() != Thread.State.WAITING) Thread.sleep( 5 );
+
+		// The worker is woken by a frame but can't go on until the camera is released.
+		CameraDevice device = context.getCameraDevice();
+		synchronized (device)
+		{
+			shadowOf( device.getCamera() ).invokePreviewCallback( nv21( 81, 90, 240 ) );
+			assertTrue( ask( "release" ) );
+		}
+		worker.join( 2000 );
+		assertEquals( new ArrayList<Throwable>(), failures );
 	}
 
 	@Test

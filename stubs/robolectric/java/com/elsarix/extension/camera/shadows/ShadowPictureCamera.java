@@ -1,6 +1,7 @@
 // Stand-in for the camera hardware, on top of Robolectric's ShadowCamera: takePicture hands the callbacks
-// the JPEG that the host part put in front of the lens (ShadowCamera hands them empty arrays), and a camera
-// id the device does not have won't open, as on a device. Registered in robolectric.properties.
+// the JPEG that the host part put in front of the lens (ShadowCamera hands them empty arrays), a camera
+// id the device does not have won't open, and the default camera is the first back-facing one, or none,
+// as on a device. Registered in robolectric.properties.
 package com.elsarix.extension.camera.shadows;
 
 import android.hardware.Camera;
@@ -22,6 +23,19 @@ public class ShadowPictureCamera extends ShadowCamera
 	public static void setPicture( byte[] jpeg )
 	{
 		picture = jpeg;
+	}
+
+	@Implementation
+	protected static Camera open()
+	{
+		for (int i = 0; i < Camera.getNumberOfCameras(); i++)
+		{
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			Camera.getCameraInfo( i, info );
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
+				return open( i );
+		}
+		return null;
 	}
 
 	@Implementation

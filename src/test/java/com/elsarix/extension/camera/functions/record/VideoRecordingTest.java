@@ -24,9 +24,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +42,8 @@ public class VideoRecordingTest
 {
 	private CameraContext context;
 	private File output;
+	private int width = 240;
+	private int height = 320;
 
 	@Before
 	public void setUp() throws Exception
@@ -53,8 +61,8 @@ public class VideoRecordingTest
 	private boolean start( boolean saveToCameraRoll ) throws Exception
 	{
 		FREObject options = FREObject.newObject( "Object", null );
-		options.setProperty( "width", FREObject.newObject( 240 ) );
-		options.setProperty( "height", FREObject.newObject( 320 ) );
+		options.setProperty( "width", FREObject.newObject( width ) );
+		options.setProperty( "height", FREObject.newObject( height ) );
 		options.setProperty( "format", FREObject.newObject( "mp4" ) );
 		options.setProperty( "saveToCameraRoll", FREObject.newObject( saveToCameraRoll ) );
 		return call( context, "startRecordingVideo", FREObject.newObject( output.getPath() ), options ).getAsBool();
@@ -103,6 +111,21 @@ public class VideoRecordingTest
 	}
 
 	@Test
+	public void aSizeThatScalesUnevenlyIsCropped() throws Exception
+	{
+		width = 246;
+		height = 328;
+		recordFrames();
+		assertEquals( "", awaitEvent( context, "video:record:complete" ) );
+
+		FFmpegFrameGrabber grabber = new FFmpegFrameGrabber( output );
+		grabber.start();
+		assertEquals( 246, grabber.getImageWidth() );
+		assertTrue( grabber.getLengthInVideoFrames() > 0 );
+		grabber.release();
+	}
+
+	@Test
 	public void savingToTheCameraRollCopiesTheVideoUnderMovies() throws Exception
 	{
 		call( context, "initialise", initialiseOptions( true ) );
@@ -124,6 +147,54 @@ public class VideoRecordingTest
 		assertTrue( ask( "isRecordingVideo" ) );
 		assertTrue( ask( "stopRecordingVideo" ) );
 		assertFalse( ask( "isRecordingVideo" ) );
+	}
+
+	/**
+	 * A media recorder as on a device: prepare opens the output file, and stop fails when no data was
+	 * captured, which under Robolectric is always.
+	 */
+	@Implements( MediaRecorder.class )
+	public static class ShadowDeviceMediaRecorder extends ShadowMediaRecorder
+	{
+		@Implementation
+		protected void prepare()
+		{
+			try
+			{
+				new FileOutputStream( getOutputPath() ).close();
+			}
+			catch (IOException e)
+			{
+				throw new RuntimeException( e );
+			}
+			super.prepare();
+		}
+
+		@Implementation
+		protected void stop()
+		{
+			throw new RuntimeException( "stop failed" );
+		}
+	}
+
+	@Test
+	@Config( shadows = ShadowDeviceMediaRecorder.class )
+	public void aFailedStartOrStopLeavesNothingRecording() throws Exception
+	{
+		call( context, "initialise", initialiseOptions( false ) );
+		File folder = output.getParentFile();
+		output = new File( new File( folder, "missing" ), "video.mp4" );
+		assertFalse( start( false ) );
+		assertFalse( ask( "isRecordingVideo" ) );
+		assertTrue( shadowOf( context.getCameraDevice().getCamera() ).isLocked() );
+
+		output = new File( folder, "video.mp4" );
+		assertTrue( start( false ) );
+		assertFalse( ask( "stopRecordingVideo" ) );
+		assertEquals( "video:error", context.getStatusEvents().get( context.getStatusEvents().size() - 1 )[0] );
+		assertFalse( ask( "isRecordingVideo" ) );
+		assertTrue( shadowOf( context.getCameraDevice().getCamera() ).isLocked() );
+		assertTrue( start( false ) );
 	}
 
 	@Test
