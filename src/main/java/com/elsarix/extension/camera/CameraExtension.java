@@ -29,7 +29,7 @@ public class CameraExtension
 
 
     @Override
-    public FREContext createContext( String arg0 )
+    public FREContext createContext( String contextType )
     {
         // Each call replaces the static context and points FREUtils at it, so only the most recent
         // context is reachable from there.

@@ -940,9 +940,9 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 
 
 
-	public boolean startRecordingVideo( String albumName, int width, int height, String path, boolean includeAudio )
+	public boolean startRecordingVideo( String path, int width, int height, String format, boolean saveToCameraRoll )
 	{
-		FREUtils.log( TAG, String.format( "startRecordingVideo( %s, %d, %d, %s, %b )", albumName, width, height, path, includeAudio ) );
+		FREUtils.log( TAG, String.format( "startRecordingVideo( %s, %d, %d, %s, %b )", path, width, height, format, saveToCameraRoll ) );
 		boolean result = false;
 
 		if (!isRecordingVideo() && _camera != null)
@@ -960,7 +960,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 					_recorder = new CameraMediaRecorder( _camera, _deviceId );
 				}
 
-				result = _recorder.startRecordingVideo( albumName, width, height, path, includeAudio, null );
+				result = _recorder.startRecordingVideo( path, width, height, format, saveToCameraRoll, null );
 				if (result)
 				{
 					CameraExtension.context.dispatchStatusEventAsync( "video:record:started", "" );

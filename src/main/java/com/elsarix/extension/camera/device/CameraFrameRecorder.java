@@ -78,9 +78,9 @@ public class CameraFrameRecorder implements ICameraRecorder
 	}
 
 	@Override
-	public synchronized boolean startRecordingVideo( String path, int width, int height, String quality, boolean saveToCameraRoll, Surface preview ) throws Exception
+	public synchronized boolean startRecordingVideo( String path, int width, int height, String format, boolean saveToCameraRoll, Surface preview ) throws Exception
 	{
-		FREUtils.log( TAG, String.format( "startRecordingVideo( %s, %d, %d, %s, %b )", path, width, height, quality, saveToCameraRoll ) );
+		FREUtils.log( TAG, String.format( "startRecordingVideo( %s, %d, %d, %s, %b )", path, width, height, format, saveToCameraRoll ) );
 
 		if (isRecordingVideo() || _camera == null)
 			return false;

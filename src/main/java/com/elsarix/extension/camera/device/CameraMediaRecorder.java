@@ -53,9 +53,9 @@ public class CameraMediaRecorder implements ICameraRecorder
 	}
 	
 	@Override
-	public boolean startRecordingVideo( String path, int width, int height, String quality, boolean saveToCameraRoll, Surface preview ) throws Exception
+	public boolean startRecordingVideo( String path, int width, int height, String format, boolean saveToCameraRoll, Surface preview ) throws Exception
 	{
-		FREUtils.log( TAG, String.format( "startRecordingVideo( %s, %d, %d, %s, %b )", path, width, height, quality, saveToCameraRoll ) );
+		FREUtils.log( TAG, String.format( "startRecordingVideo( %s, %d, %d, %s, %b )", path, width, height, format, saveToCameraRoll ) );
 		
 		
 		// A second start while recording does nothing and returns false, and so does a null

@@ -15,7 +15,7 @@ public interface ICameraRecorder
 	/** Receives every preview frame while the camera runs. */
 	void onPreviewFrame( byte[] frame, Camera camera );
 
-	boolean startRecordingVideo( String path, int width, int height, String quality, boolean saveToCameraRoll, Surface preview ) throws Exception;
+	boolean startRecordingVideo( String path, int width, int height, String format, boolean saveToCameraRoll, Surface preview ) throws Exception;
 
 	boolean stopRecordingVideo() throws Exception;
 }
