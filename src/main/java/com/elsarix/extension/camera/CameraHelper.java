@@ -16,7 +16,7 @@ public class CameraHelper {
 			afMode = Camera.Parameters.FOCUS_MODE_FIXED;
 		else if ( mode.equals("focus:mode:auto") )
 			afMode = Camera.Parameters.FOCUS_MODE_AUTO;
-		else if ( Build.VERSION.SDK_INT >= 14 && mode.equals("focus:mode:continuous") )
+		else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && mode.equals("focus:mode:continuous") )
 			afMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE;
 		else
 			afMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;	

@@ -139,7 +139,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 		catch (Exception e)
 		{
 			FREUtils.handleException( null, e );
-            CameraExtension.context.dispatchStatusEventAsync( "camera:device:error", CameraEvent.formatErrorForEvent( e.getMessage() ) );
+            CameraExtension.context.dispatchStatusEventAsync( CameraEvent.DEVICE_ERROR, CameraEvent.formatErrorForEvent( e.getMessage() ) );
 		}
 
 		return c;
@@ -156,7 +156,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 		catch (Exception e)
 		{
 			FREUtils.handleException( null, e );
-            CameraExtension.context.dispatchStatusEventAsync( "camera:device:error", CameraEvent.formatErrorForEvent( e.getMessage() ) );
+            CameraExtension.context.dispatchStatusEventAsync( CameraEvent.DEVICE_ERROR, CameraEvent.formatErrorForEvent( e.getMessage() ) );
 		}
 		return info;
 	}
@@ -198,7 +198,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 		// fails.
 		if (params == null && !_initialising)
 		{
-			CameraExtension.context.dispatchStatusEventAsync( "camera:device:error", CameraEvent.formatErrorForEvent( "Device is in an invalid state" ) );
+			CameraExtension.context.dispatchStatusEventAsync( CameraEvent.DEVICE_ERROR, CameraEvent.formatErrorForEvent( "Device is in an invalid state" ) );
 			release();
 			// This relies on the modes stored by the last initialise call, so it must not run
 			// before the first initialise has stored them.
@@ -411,7 +411,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 				List <String> focusModes = params.getSupportedFocusModes();
 				// Continuous picture focus only exists from API level 14, so older devices fall
 				// back to video or plain auto focus.
-				if (Build.VERSION.SDK_INT >= 14 && focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
 					params.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				else if (focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
 					params.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
@@ -644,7 +644,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 			_camera.autoFocus( this );
 			if (CameraExtension.context != null)
 			{
-				CameraExtension.context.dispatchStatusEventAsync( "camera:focus:start", "" );
+				CameraExtension.context.dispatchStatusEventAsync( CameraEvent.FOCUS_START, "" );
 			}
 			return true;
 		}
@@ -739,14 +739,14 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 					start();
 					if (CameraExtension.context != null)
 					{
-						CameraExtension.context.dispatchStatusEventAsync( "image:capture:complete", "" );
+						CameraExtension.context.dispatchStatusEventAsync( CameraEvent.IMAGE_CAPTURE_COMPLETE, "" );
 					}
 				}
 				catch (Exception e)
 				{
 					if (CameraExtension.context != null)
 					{
-						CameraExtension.context.dispatchStatusEventAsync( "image:capture:error", e.getLocalizedMessage() );
+						CameraExtension.context.dispatchStatusEventAsync( CameraEvent.IMAGE_CAPTURE_ERROR, e.getLocalizedMessage() );
 					}
 				}
 			}
@@ -774,7 +774,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 		FREUtils.log( TAG, "onAutoFocus( %b, ... )", success );
 		if (success && CameraExtension.context != null)
 		{
-			CameraExtension.context.dispatchStatusEventAsync( "camera:focus:complete", "" );
+			CameraExtension.context.dispatchStatusEventAsync( CameraEvent.FOCUS_COMPLETE, "" );
 		}
 
 		// Only a capture that is waiting for focus reacts here; plain focus requests just send the
@@ -910,7 +910,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 				ImageConversion.YUV_NV21_TO_RGB( rgba, frameData, frameWidth, frameHeight );
 				_frameCount++;
 
-				CameraExtension.context.dispatchStatusEventAsync( "camera:video:frame", CameraEvent.formatVideoFrameEvent( _frameWidth, _frameHeight, _frameCount ) );
+				CameraExtension.context.dispatchStatusEventAsync( CameraEvent.VIDEO_FRAME, CameraEvent.formatVideoFrameEvent( _frameWidth, _frameHeight, _frameCount ) );
 			}
 			catch (Exception e)
 			{
@@ -963,14 +963,14 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 				result = _recorder.startRecordingVideo( path, width, height, format, saveToCameraRoll, null );
 				if (result)
 				{
-					CameraExtension.context.dispatchStatusEventAsync( "video:record:started", "" );
+					CameraExtension.context.dispatchStatusEventAsync( VideoRecordEvent.RECORDING_STARTED, "" );
 				}
 			}
 			catch (Exception e)
 			{
 				FREUtils.handleException( null, e );
 				stopRecordingVideo();
-				CameraExtension.context.dispatchStatusEventAsync( "video:error", VideoRecordEvent.formatErrorForEvent( 0, e.getMessage() ) );
+				CameraExtension.context.dispatchStatusEventAsync( VideoRecordEvent.ERROR, VideoRecordEvent.formatErrorForEvent( 0, e.getMessage() ) );
 			}
 		}
 
@@ -992,7 +992,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 			catch (Exception e)
 			{
 				FREUtils.handleException( null, e );
-				CameraExtension.context.dispatchStatusEventAsync( "video:error", VideoRecordEvent.formatErrorForEvent( 0, e.getMessage() ) );
+				CameraExtension.context.dispatchStatusEventAsync( VideoRecordEvent.ERROR, VideoRecordEvent.formatErrorForEvent( 0, e.getMessage() ) );
 			}
 		}
 

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elsarix.extension.camera.CameraExtension;
+import com.elsarix.extension.camera.events.CameraEvent;
 
 /**
  * Decodes compressed image bytes and writes the raw pixels back into the picture data array given
@@ -100,14 +101,14 @@ public class DecodeImageTask
 		{
 			if (CameraExtension.context != null)
 			{
-				CameraExtension.context.dispatchStatusEventAsync( "image:capture:complete", "" );
+				CameraExtension.context.dispatchStatusEventAsync( CameraEvent.IMAGE_CAPTURE_COMPLETE, "" );
 			}
 		}
 		else
 		{
 			if (CameraExtension.context != null)
 			{
-				CameraExtension.context.dispatchStatusEventAsync( "image:capture:error", _message );
+				CameraExtension.context.dispatchStatusEventAsync( CameraEvent.IMAGE_CAPTURE_ERROR, _message );
 			}
 			
 		}

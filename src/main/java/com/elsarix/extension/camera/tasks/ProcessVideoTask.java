@@ -299,7 +299,7 @@ public class ProcessVideoTask
 			{
 				if (CameraExtension.context != null)
 				{
-					CameraExtension.context.dispatchStatusEventAsync( "video:record:complete", "" );
+					CameraExtension.context.dispatchStatusEventAsync( VideoRecordEvent.RECORDING_COMPLETE, "" );
 				}
 			}
 			else
@@ -308,7 +308,7 @@ public class ProcessVideoTask
 				{
 					// Failures are reported with error code 1 and the exception message, which may
 					// be null.
-					CameraExtension.context.dispatchStatusEventAsync( "video:error", VideoRecordEvent.formatErrorForEvent( 1, _error ) );
+					CameraExtension.context.dispatchStatusEventAsync( VideoRecordEvent.ERROR, VideoRecordEvent.formatErrorForEvent( 1, _error ) );
 				}
 			}	      	
 		}

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.elsarix.extension.camera.CameraExtension;
+import com.elsarix.extension.camera.events.CameraEvent;
 import com.elsarix.extension.camera.util.FREUtils;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class SavePhotoTask
         	String storageState = Environment.getExternalStorageState();
             // Only the "mounted" state allows writing. Read-only or missing storage gives the
             // "Cannot write to storage" error.
-            if ( "mounted".equals( storageState ) )
+            if ( Environment.MEDIA_MOUNTED.equals( storageState ) )
             {	 
             	// An existing file with the same name in Pictures is overwritten.
             	_file = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES ), _filename );
@@ -99,14 +100,14 @@ public class SavePhotoTask
 				// is skipped when the context is null.
 				CameraExtension.context.getActivity().sendBroadcast( mediaScanIntent );
 
-				CameraExtension.context.dispatchStatusEventAsync( "image:save:complete", _path );
+				CameraExtension.context.dispatchStatusEventAsync( CameraEvent.IMAGE_SAVE_COMPLETE, _path );
 			}
 		}
 		else
 		{
 			if (CameraExtension.context != null)
 			{
-				CameraExtension.context.dispatchStatusEventAsync( "image:save:error", _error );
+				CameraExtension.context.dispatchStatusEventAsync( CameraEvent.IMAGE_SAVE_ERROR, _error );
 			}
 		}
 	}

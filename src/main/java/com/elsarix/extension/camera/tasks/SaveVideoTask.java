@@ -52,7 +52,7 @@ public class SaveVideoTask
         {
         	String storageState = Environment.getExternalStorageState();
             // Unless storage is mounted, the copy is never attempted and success stays false.
-            if ( "mounted".equals( storageState ) )
+            if ( Environment.MEDIA_MOUNTED.equals( storageState ) )
             {	 
             	File destination = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_MOVIES ), _filename );
             	_destinationPath = destination.getPath();                
@@ -98,7 +98,7 @@ public class SaveVideoTask
 			{
 				if (CameraExtension.context != null)
 				{
-					CameraExtension.context.dispatchStatusEventAsync( "video:savetocameraroll", "" );
+					CameraExtension.context.dispatchStatusEventAsync( VideoRecordEvent.SAVETOCAMERAROLL, "" );
 				}
 			}
 			catch (Exception e)
@@ -114,7 +114,7 @@ public class SaveVideoTask
 				{
 					// Save failures use error code -20, which keeps them apart from processing
 					// failures reported with code 1.
-					CameraExtension.context.dispatchStatusEventAsync( "video:savetocameraroll:error", VideoRecordEvent.formatErrorForEvent( -20, _error ) );
+					CameraExtension.context.dispatchStatusEventAsync( VideoRecordEvent.SAVETOCAMERAROLL_ERROR, VideoRecordEvent.formatErrorForEvent( -20, _error ) );
 				}
 			}
 			catch (Exception e)
