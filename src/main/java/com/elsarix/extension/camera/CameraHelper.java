@@ -11,7 +11,7 @@ public class CameraHelper {
 	 */
 	public static String GetFocusModeFromMode( String mode )
 	{
-		String afMode = mode;
+		String afMode;
 		if ( mode.equals("focus:mode:locked") )
 			afMode = Camera.Parameters.FOCUS_MODE_FIXED;
 		else if ( mode.equals("focus:mode:auto") )
@@ -45,8 +45,7 @@ public class CameraHelper {
 	 */
 	public static String GetExposureModeFromMode( String mode )
 	{
-	    String aeMode = mode;
-	    return aeMode;
+	    return mode;
 	}
 	
 	

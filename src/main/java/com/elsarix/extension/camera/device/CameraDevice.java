@@ -368,7 +368,7 @@ implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback, Runn
 
 		}
 		_initialising = false;
-		return _camera != null ? true : false;
+		return _camera != null;
 	}
 
 

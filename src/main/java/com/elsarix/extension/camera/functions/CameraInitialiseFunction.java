@@ -59,10 +59,8 @@ public class CameraInitialiseFunction implements FREFunction
 			FREUtils.log( TAG, String.format("deviceId=[%d]%s;presetMode=%s;enableFrameBuffer=%b;width=%d;height=%d",	
 					id, deviceID, presetMode, enableFrameBuffer, width, height ));
 						
-			Boolean success = false;
-
 			// Initialisation goes ahead even when ctx.initialised is already set.
-			success = ctx.getCameraDevice().initialise( id, enableFrameBuffer, frameSize, cameraMode, prepare );
+			Boolean success = ctx.getCameraDevice().initialise( id, enableFrameBuffer, frameSize, cameraMode, prepare );
 			ctx.initialised = success;
 			
 			//

@@ -22,9 +22,8 @@ public class CameraReleaseFunction implements FREFunction
 		
 		try
 		{
-			Boolean released = false;
 			CameraContext ctx = (CameraContext)context;
-			released = ctx.release();
+			Boolean released = ctx.release();
 
 			//
 			//	RETURN RESULT
