@@ -184,7 +184,6 @@ public class CameraContext
 		functions.put( "getCapturedImage",			new CameraGetCapturedImageFunction() );
 		functions.put( "getCapturedImageWidth",		new CameraGetCapturedImageWidthFunction() );
 		functions.put( "getCapturedImageHeight",	new CameraGetCapturedImageHeightFunction() );
-		// Same map entry as the others, split over two lines only for width.
 		functions.put( "getCapturedImageOrientation",
 													new CameraGetCapturedImageOrientationFunction() );
 		
