@@ -10,6 +10,7 @@ import com.elsarix.extension.camera.events.VideoRecordEvent;
 import com.elsarix.extension.camera.tasks.SaveVideoTask;
 import com.elsarix.extension.camera.util.FREUtils;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -123,11 +124,8 @@ public class CameraMediaRecorder implements ICameraRecorder
 				}
 				catch (Exception e)
 				{
-					// A recorder that failed to prepare or start is released and the camera taken
-					// back, so nothing stays marked as recording.
-					_recorder.release();
-					_recorder = null;
-					_camera.reconnect();
+					// A recorder that failed to prepare or start leaves nothing marked as recording.
+					releaseRecorder();
 					throw e;
 				}
 				
@@ -152,11 +150,9 @@ public class CameraMediaRecorder implements ICameraRecorder
 			}
 			catch (RuntimeException e)
 			{
-				// stop fails when no data was captured yet; the recorder is released, the camera
-				// taken back and the field cleared before the failure is passed on.
-				_recorder.release();
-				_recorder = null;
-				_camera.reconnect();
+				// stop fails when no data was captured yet; the recorder is let go before the
+				// failure is passed on.
+				releaseRecorder();
 				throw e;
 			}
 			_recorder.release();
@@ -182,6 +178,17 @@ public class CameraMediaRecorder implements ICameraRecorder
 		_recorder = null;
 		return result;
 	}	
+
+
+	/**
+	 * Releases a recorder that failed, clears the field and takes the camera back.
+	 */
+	private void releaseRecorder() throws IOException
+	{
+		_recorder.release();
+		_recorder = null;
+		_camera.reconnect();
+	}
 	
 		
 }
